@@ -1,0 +1,22 @@
+package com.serotonin.viconics.msg;
+
+import com.serotonin.util.queue.ByteQueue;
+import com.serotonin.viconics.io.ViconicsOutgoingRequest;
+
+public class QueriedHeartbeatRequest extends ViconicsOutgoingRequest {
+    private final int commAddress;
+    
+    public QueriedHeartbeatRequest(int commAddress) {
+        this.commAddress = commAddress;
+    }
+    
+    @Override
+    public void getMessageDataImpl(ByteQueue queue) {
+        // Header 0x0001 plus the comm address, with no payload. HeartbeatResponse uses the same
+        // header.
+        queue.pushU2B(0x0001);
+        queue.push(0x00);
+        queue.push(commAddress);
+        queue.push(transactionId);
+    }
+}
