@@ -12,13 +12,15 @@ import gnu.io.UnsupportedCommOperationException;
 
 public class SerialUtils {
     private static final int OPEN_TIMEOUT = 2000;
+    private static final int READ_TIMEOUT = 500;
 
     private SerialUtils() {
         // static only
     }
 
     /**
-     * Opens the port by name with 8 data bits, 1 stop bit and no parity at the baud rate.
+     * Opens the port by name with 8 data bits, 1 stop bit and no parity at the baud rate. A read
+     * that gets no byte returns 0 after half a second.
      */
     public static SerialPort openSerialPort(SerialParameters params) throws NoSuchPortException,
             PortInUseException, UnsupportedCommOperationException {
@@ -27,6 +29,8 @@ public class SerialUtils {
         try {
             port.setSerialPortParams(params.getBaudRate(), SerialPort.DATABITS_8, SerialPort.STOPBITS_1,
                     SerialPort.PARITY_NONE);
+            // gnu.io closes a port only once no read is going on, so a read waits no longer than this.
+            port.enableReceiveTimeout(READ_TIMEOUT);
         }
         catch (UnsupportedCommOperationException e) {
             port.close();
