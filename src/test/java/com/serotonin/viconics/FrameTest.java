@@ -123,4 +123,19 @@ public class FrameTest {
         int id = req.getTransactionId();
         assertArrayEquals(new byte[] { 0x40, 6, 0, 1, 0, 5, (byte) id, (byte) (1 + 5 + id) }, req.getMessageData());
     }
+
+    @Test
+    public void panIdIsSixteenBits() {
+        byte[] data = new ConfigureNetworkRequest(65535, 11).getMessageData();
+        assertEquals((byte) 0xff, data[7]);
+        assertEquals((byte) 0xff, data[8]);
+        assertEquals(11, data[9]);
+        try {
+            new ConfigureNetworkRequest(65536, 11);
+            fail("PAN id 65536 would go out as 0");
+        }
+        catch (RuntimeException e) {
+            assertEquals("Invalid PAN ID", e.getMessage());
+        }
+    }
 }

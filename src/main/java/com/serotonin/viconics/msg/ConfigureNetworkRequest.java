@@ -8,7 +8,7 @@ public class ConfigureNetworkRequest extends ViconicsOutgoingRequest {
     private final int channel;
 
     public ConfigureNetworkRequest(int panId, int channel) {
-        if (panId < 0 || panId > 66535)
+        if (panId < 0 || panId > 0xffff)
             throw new RuntimeException("Invalid PAN ID");
         // The channel must fit the single byte written with push.
         if (channel < 0 || channel > 0xff)
