@@ -5,7 +5,7 @@
 # and reads commands. When the stand-in ends (Ctrl-D), Main and socat are ended too.
 set -euo pipefail
 cd "$(dirname "$0")/../.."
-mvn -q -B -Dstyle.color=never compile dependency:build-classpath -Dmdep.outputFile=target/classpath
+mvn -q -B compile dependency:build-classpath -Dmdep.outputFile=target/classpath
 socat pty,raw,echo=0,link=COM1 pty,raw,echo=0,link=GATEWAY &
 socat_pid=$!
 main_pid=
