@@ -64,7 +64,7 @@ public class NumericPoint extends StatPoint {
 
     public double fromDeviceFormat(int value) {
         // With multiplier 10 and additive 0, device value 215 gives 21.5.
-        return ((double) value / multiplier) - additive;
+        return ((double) (value - additive) / multiplier);
     }
 
     public int toDeviceFormat(double value) {

@@ -91,6 +91,10 @@ public class StatPointTest {
         assertEquals(21.5, (Double) p.getClientValue(215), 0);
         assertEquals(215, p.toDeviceFormat(21.57));
         assertEquals("21.5 celsius", p.getTextValue(215));
+        NumericPoint shifted = (NumericPoint) point("type=Numeric Point", "name=a", "address=10", "scale=2;40",
+                "facets=units=fahrenheit");
+        assertEquals(50, shifted.toDeviceFormat(5));
+        assertEquals(5, (Double) shifted.getClientValue(50), 0);
     }
 
     @Test
