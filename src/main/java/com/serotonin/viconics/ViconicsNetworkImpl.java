@@ -273,12 +273,12 @@ public class ViconicsNetworkImpl implements MessagingExceptionHandler {
             synchronized (req) {
                 try {
                     // This waits up to 4000 for a notify on req and returns normally either way. A
-                    // missing confirmation is not reported, and an interrupt just ends the wait
-                    // early.
+                    // missing confirmation is not reported, and an interrupt ends the wait early
+                    // and stays set on the thread.
                     req.wait(4000);
                 }
                 catch (final InterruptedException e) {
-                    // Ignore.
+                    Thread.currentThread().interrupt();
                 }
             }
         }

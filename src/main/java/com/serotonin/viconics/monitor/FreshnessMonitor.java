@@ -95,13 +95,13 @@ public class FreshnessMonitor extends TimerTask {
             if (device.getLastAccess() <= deviceRemove) {
                 // Remove the device from the network.
                 if (LOGGER.isLoggable(Level.INFO))
-                    LOGGER.log(Level.FINEST, "Removing missing device " + device.getIeeeString());
+                    LOGGER.log(Level.INFO, "Removing missing device " + device.getIeeeString());
                 network.removeDevice(device);
             }
             else if (device.getLastAccess() <= deviceWarning) {
                 // Test the device
                 if (LOGGER.isLoggable(Level.FINER))
-                    LOGGER.log(Level.FINEST, "Removing missing device " + device.getIeeeString());
+                    LOGGER.log(Level.FINER, "Testing missing device " + device.getIeeeString());
                 try {
                     QueriedDeviceIdentifyRequest req = new QueriedDeviceIdentifyRequest(device.getCommAddress());
                     QueriedDeviceIdentifyResponse res = (QueriedDeviceIdentifyResponse) network.send(req);
@@ -186,7 +186,11 @@ public class FreshnessMonitor extends TimerTask {
                     // Hesitate a little to let the gateway catch up.
                     Thread.sleep(100);
                 }
-                catch (InterruptedException e) { /* ignore */}
+                catch (InterruptedException e) {
+                    // Keep the interrupt, and send no more requests.
+                    Thread.currentThread().interrupt();
+                    return;
+                }
                 catch (ViconicsTimeoutException e) {
                     // The request has hit a timeout. Chances are, the same thing will happen if I send a bunch
                     // of gets. So, lets wait 5 seconds before continuing (maybe we'll get it online).
@@ -195,7 +199,10 @@ public class FreshnessMonitor extends TimerTask {
                         // after the pause.
                         Thread.sleep(5000);
                     }
-                    catch (InterruptedException e1) { /* ignore */}
+                    catch (InterruptedException e1) {
+                        Thread.currentThread().interrupt();
+                        return;
+                    }
                 }
                 catch (ViconicsTransportException e) {
                     LOGGER.log(Level.SEVERE, "Error while refreshing point value in " + device.getIeeeString(), e);
