@@ -81,7 +81,7 @@ public class COVSubscriptionQueue extends TimerTask {
                 try {
                     // The queue lock is held during the send, so addRequest blocks until this call
                     // returns.
-                    ImplementCOVResponse covRes = (ImplementCOVResponse) network.send(requestAttempts.getRequest());
+                    ImplementCOVResponse covRes = network.send(requestAttempts.getRequest());
                     success = covRes.isSuccessful();
                 }
                 catch (ViconicsTransportException e) {

@@ -61,7 +61,7 @@ public class FreshnessMonitor extends TimerTask {
             // The network is missing and is probably offline. Test it.
             try {
                 NetworkIdentifyRequest req = new NetworkIdentifyRequest();
-                NetworkIdentifyResponse res = (NetworkIdentifyResponse) network.send(req);
+                NetworkIdentifyResponse res = network.send(req);
                 if (!res.isSuccessful()) {
                     // Well, that was unexpected. Log it.
                     LOGGER
@@ -104,7 +104,7 @@ public class FreshnessMonitor extends TimerTask {
                     LOGGER.log(Level.FINER, "Testing missing device " + device.getIeeeString());
                 try {
                     QueriedDeviceIdentifyRequest req = new QueriedDeviceIdentifyRequest(device.getCommAddress());
-                    QueriedDeviceIdentifyResponse res = (QueriedDeviceIdentifyResponse) network.send(req);
+                    QueriedDeviceIdentifyResponse res = network.send(req);
                     // A failure response does not mark the device offline. It answered, so it
                     // still reaches the online update below.
                     if (res.isSuccessful()) {
@@ -174,7 +174,7 @@ public class FreshnessMonitor extends TimerTask {
                 // is no pause.
                 try {
                     ReadDeviceValueRequest req = new ReadDeviceValueRequest(point.getAddress(), device.getCommAddress());
-                    ReadDeviceValueResponse res = (ReadDeviceValueResponse) network.send(req);
+                    ReadDeviceValueResponse res = network.send(req);
 
                     if (res.isSuccessful())
                         device.setPointValue(point, res.getValue());
