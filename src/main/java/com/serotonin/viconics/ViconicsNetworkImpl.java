@@ -102,15 +102,12 @@ public class ViconicsNetworkImpl implements MessagingExceptionHandler {
         final FrameParser messageParser = new FrameParser(this);
 
         // Create the MessageControl for sending and receiving.
-        final MessageControl conn = new MessageControl();
+        conn = new MessageControl();
         // Retries and timeout are copied only here, so changing them after init does not affect
         // the open connection.
         conn.setRetries(getRetries());
         conn.setTimeout(getTimeout());
         conn.setExceptionHandler(this);
-
-        // Keep the handle so we can send requests later
-        this.conn = conn;
 
         try {
             conn.start(transport, messageParser, new ViconicsRequestHandler(this), new ViconicsWaitingRoomKeyFactory());
