@@ -15,7 +15,7 @@ public abstract class ViconicsIncomingResponse extends ViconicsIncomingMessage i
     }
 
     public boolean isSuccessful() {
-        return status == 0;
+        return status == Status.SUCCESS;
     }
 
     public int getStatus() {

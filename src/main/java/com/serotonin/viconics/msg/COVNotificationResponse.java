@@ -1,6 +1,7 @@
 package com.serotonin.viconics.msg;
 
 import com.serotonin.util.queue.ByteQueue;
+import com.serotonin.viconics.io.ViconicsMessage;
 import com.serotonin.viconics.io.ViconicsOutgoingResponse;
 
 public class COVNotificationResponse extends ViconicsOutgoingResponse {
@@ -18,7 +19,7 @@ public class COVNotificationResponse extends ViconicsOutgoingResponse {
     @Override
     public void getMessageDataImpl(ByteQueue queue) {
         queue.pushU2B(address);
-        queue.push(0x03);
+        queue.push(ViconicsMessage.COMMAND_TYPE_WRITE_RESPONSE);
         queue.push(commAddress);
         queue.push(transactionId);
         queue.push(status);

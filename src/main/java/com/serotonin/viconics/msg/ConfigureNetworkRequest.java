@@ -1,6 +1,7 @@
 package com.serotonin.viconics.msg;
 
 import com.serotonin.util.queue.ByteQueue;
+import com.serotonin.viconics.io.ViconicsMessage;
 import com.serotonin.viconics.io.ViconicsOutgoingRequest;
 
 public class ConfigureNetworkRequest extends ViconicsOutgoingRequest {
@@ -20,10 +21,10 @@ public class ConfigureNetworkRequest extends ViconicsOutgoingRequest {
 
     @Override
     public void getMessageDataImpl(ByteQueue queue) {
-        // The header matches NetworkConfigurationRequest. It differs by 0x02 instead of 0x00 and
-        // the PAN ID and channel appended.
+        // The header matches NetworkConfigurationRequest. It differs by a write command type in
+        // place of a read and the PAN ID and channel appended.
         queue.pushU2B(0x0f01);
-        queue.push(0x02);
+        queue.push(ViconicsMessage.COMMAND_TYPE_WRITE_REQUEST);
         queue.push(0x00);
         queue.push(transactionId);
         queue.pushU2B(panId);

@@ -1,6 +1,7 @@
 package com.serotonin.viconics.msg;
 
 import com.serotonin.util.queue.ByteQueue;
+import com.serotonin.viconics.io.ViconicsMessage;
 import com.serotonin.viconics.io.ViconicsOutgoingResponse;
 
 public class DeclaredDeviceIdentifyResponse extends ViconicsOutgoingResponse {
@@ -17,7 +18,7 @@ public class DeclaredDeviceIdentifyResponse extends ViconicsOutgoingResponse {
     public void getMessageDataImpl(ByteQueue queue) {
         // Same layout as HeartbeatResponse except for the 0x0000 header in place of 0x0001.
         queue.pushU2B(0x0000);
-        queue.push(0x03);
+        queue.push(ViconicsMessage.COMMAND_TYPE_WRITE_RESPONSE);
         queue.push(commAddress);
         queue.push(transactionId);
         queue.push(status);

@@ -1,6 +1,7 @@
 package com.serotonin.viconics.msg;
 
 import com.serotonin.util.queue.ByteQueue;
+import com.serotonin.viconics.io.ViconicsMessage;
 import com.serotonin.viconics.io.ViconicsOutgoingResponse;
 
 public class HeartbeatResponse extends ViconicsOutgoingResponse {
@@ -15,10 +16,10 @@ public class HeartbeatResponse extends ViconicsOutgoingResponse {
     
     @Override
     public void getMessageDataImpl(ByteQueue queue) {
-        // The header 0x0001 matches QueriedHeartbeatRequest. Here the third byte is 0x03, and a
-        // status byte follows.
+        // The header 0x0001 matches QueriedHeartbeatRequest. Here the command type is a write
+        // response, and a status byte follows.
         queue.pushU2B(0x0001);
-        queue.push(0x03);
+        queue.push(ViconicsMessage.COMMAND_TYPE_WRITE_RESPONSE);
         queue.push(commAddress);
         queue.push(transactionId);
         queue.push(status);

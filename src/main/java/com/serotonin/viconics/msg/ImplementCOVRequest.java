@@ -1,6 +1,7 @@
 package com.serotonin.viconics.msg;
 
 import com.serotonin.util.queue.ByteQueue;
+import com.serotonin.viconics.io.ViconicsMessage;
 import com.serotonin.viconics.io.ViconicsOutgoingRequest;
 
 public class ImplementCOVRequest extends ViconicsOutgoingRequest {
@@ -20,7 +21,7 @@ public class ImplementCOVRequest extends ViconicsOutgoingRequest {
     @Override
     public void getMessageDataImpl(ByteQueue queue) {
         queue.pushU2B(0x0003);
-        queue.push(0x02);
+        queue.push(ViconicsMessage.COMMAND_TYPE_WRITE_REQUEST);
         queue.push(commAddress);
         queue.push(transactionId);
         queue.push(implement);

@@ -1,6 +1,7 @@
 package com.serotonin.viconics.msg;
 
 import com.serotonin.util.queue.ByteQueue;
+import com.serotonin.viconics.io.ViconicsMessage;
 import com.serotonin.viconics.io.ViconicsOutgoingRequest;
 
 public class NetworkIdentifyRequest extends ViconicsOutgoingRequest {
@@ -8,7 +9,7 @@ public class NetworkIdentifyRequest extends ViconicsOutgoingRequest {
     public void getMessageDataImpl(ByteQueue queue) {
         // No payload. FreshnessMonitor sends this to test whether the network answers at all.
         queue.pushU2B(0x0f03);
-        queue.push(0x00);
+        queue.push(ViconicsMessage.COMMAND_TYPE_READ_REQUEST);
         queue.push(0x00);
         queue.push(transactionId);
     }

@@ -1,6 +1,7 @@
 package com.serotonin.viconics.msg;
 
 import com.serotonin.util.queue.ByteQueue;
+import com.serotonin.viconics.io.ViconicsMessage;
 import com.serotonin.viconics.io.ViconicsOutgoingRequest;
 
 public class QueriedDeviceIdentifyRequest extends ViconicsOutgoingRequest {
@@ -12,10 +13,10 @@ public class QueriedDeviceIdentifyRequest extends ViconicsOutgoingRequest {
     
     @Override
     public void getMessageDataImpl(ByteQueue queue) {
-        // Same header as DeclaredDeviceIdentifyResponse, but with 0x00 in place of 0x03 and no
-        // status byte.
+        // Same header as DeclaredDeviceIdentifyResponse, but with a read request command type in
+        // place of a write response and no status byte.
         queue.pushU2B(0x0000);
-        queue.push(0x00);
+        queue.push(ViconicsMessage.COMMAND_TYPE_READ_REQUEST);
         queue.push(commAddress);
         queue.push(transactionId);
     }

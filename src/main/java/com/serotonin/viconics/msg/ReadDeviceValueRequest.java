@@ -1,6 +1,7 @@
 package com.serotonin.viconics.msg;
 
 import com.serotonin.util.queue.ByteQueue;
+import com.serotonin.viconics.io.ViconicsMessage;
 import com.serotonin.viconics.io.ViconicsOutgoingRequest;
 
 public class ReadDeviceValueRequest extends ViconicsOutgoingRequest {
@@ -13,8 +14,8 @@ public class ReadDeviceValueRequest extends ViconicsOutgoingRequest {
     }
 
     /**
-     * Field order is fixed: two-byte address, then a zero byte and commAddress as source, then the
-     * transaction ID.
+     * Field order is fixed: two-byte address, then the command type and commAddress as source, then
+     * the transaction ID.
      */
     @Override
     public void getMessageDataImpl(ByteQueue queue) {
@@ -22,7 +23,7 @@ public class ReadDeviceValueRequest extends ViconicsOutgoingRequest {
         queue.pushU2B(address);
 
         // Source
-        queue.push(0);
+        queue.push(ViconicsMessage.COMMAND_TYPE_READ_REQUEST);
         queue.push(commAddress);
 
         // Transaction ID

@@ -1,6 +1,7 @@
 package com.serotonin.viconics.msg;
 
 import com.serotonin.util.queue.ByteQueue;
+import com.serotonin.viconics.io.ViconicsMessage;
 import com.serotonin.viconics.io.ViconicsOutgoingRequest;
 
 public class ReadRSSIRequest extends ViconicsOutgoingRequest {
@@ -20,7 +21,7 @@ public class ReadRSSIRequest extends ViconicsOutgoingRequest {
         queue.pushU2B(4);
 
         // Source
-        queue.push(0);
+        queue.push(ViconicsMessage.COMMAND_TYPE_READ_REQUEST);
         queue.push(commAddress);
 
         // Transaction ID

@@ -1,6 +1,7 @@
 package com.serotonin.viconics.msg;
 
 import com.serotonin.util.queue.ByteQueue;
+import com.serotonin.viconics.io.ViconicsMessage;
 import com.serotonin.viconics.io.ViconicsOutgoingRequest;
 
 public class WriteDeviceValueRequest extends ViconicsOutgoingRequest {
@@ -15,7 +16,7 @@ public class WriteDeviceValueRequest extends ViconicsOutgoingRequest {
     }
 
     /**
-     * The header matches a read except the first source byte is 2; the value follows the
+     * The header matches a read except for its write command type; the value follows the
      * transaction ID as two bytes.
      */
     @Override
@@ -24,7 +25,7 @@ public class WriteDeviceValueRequest extends ViconicsOutgoingRequest {
         queue.pushU2B(address);
 
         // Source
-        queue.push(2);
+        queue.push(ViconicsMessage.COMMAND_TYPE_WRITE_REQUEST);
         queue.push(commAddress);
 
         // Transaction ID
