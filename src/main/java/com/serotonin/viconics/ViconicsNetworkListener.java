@@ -13,7 +13,7 @@ public interface ViconicsNetworkListener {
 
     public void viconicsDeviceRemoved(ViconicsDevice d);
 
-    public void viconicsNetworkStatus(boolean running);
+    public void viconicsNetworkStatus(boolean online);
 
     public void viconicsReceivedException(Exception e);
 

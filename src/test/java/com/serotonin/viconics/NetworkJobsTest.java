@@ -282,8 +282,8 @@ public class NetworkJobsTest {
             log.println("event removed " + d.getIeeeString());
         }
 
-        public void viconicsNetworkStatus(boolean running) {
-            log.println("event network " + running);
+        public void viconicsNetworkStatus(boolean online) {
+            log.println("event network " + online);
         }
 
         public void viconicsReceivedException(Exception e) {
