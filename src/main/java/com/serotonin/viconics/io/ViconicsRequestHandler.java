@@ -85,7 +85,7 @@ public class ViconicsRequestHandler implements RequestHandler {
 
                     int address = req.getAddress();
                     // Address of the return quality value.
-                    if (address == 4212)
+                    if (address == 0x1074)
                         device.setReturnQuality(req.getValue());
                     else {
                         StatPoint point = device.getConfiguration().getPoint(req.getAddress());
