@@ -22,7 +22,7 @@ public class ReadDeviceValueRequest extends ViconicsOutgoingRequest {
         // Destination
         queue.pushU2B(address);
 
-        // Source
+        // Command type and source
         queue.push(ViconicsMessage.COMMAND_TYPE_READ_REQUEST);
         queue.push(commAddress);
 

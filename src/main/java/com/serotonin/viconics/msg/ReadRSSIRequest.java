@@ -20,7 +20,7 @@ public class ReadRSSIRequest extends ViconicsOutgoingRequest {
         // Destination
         queue.pushU2B(4);
 
-        // Source
+        // Command type and source
         queue.push(ViconicsMessage.COMMAND_TYPE_READ_REQUEST);
         queue.push(commAddress);
 

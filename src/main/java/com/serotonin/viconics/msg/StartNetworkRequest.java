@@ -13,7 +13,7 @@ public class StartNetworkRequest extends ViconicsOutgoingRequest {
         // Destination
         queue.pushU2B(0x0f00);
 
-        // Source
+        // Command type and source
         queue.push(ViconicsMessage.COMMAND_TYPE_WRITE_REQUEST);
         queue.push(0);
 

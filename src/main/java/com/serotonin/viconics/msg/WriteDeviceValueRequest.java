@@ -24,7 +24,7 @@ public class WriteDeviceValueRequest extends ViconicsOutgoingRequest {
         // Destination
         queue.pushU2B(address);
 
-        // Source
+        // Command type and source
         queue.push(ViconicsMessage.COMMAND_TYPE_WRITE_REQUEST);
         queue.push(commAddress);
 
